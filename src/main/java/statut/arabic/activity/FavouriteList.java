@@ -159,10 +159,10 @@ public class FavouriteList extends BaseActivity2 {
 				@Override
 				public void onQuoteAction(View clickedView, final Quote q, final int pos) {
 					if(q.getFavourite() == 0) { // User clicked the button to add to favourites
-						quoteDatabase.addFavourite(String.valueOf(q.getId()));
+						quoteDatabase.setFavourite(String.valueOf(q.getId()));
 						favourites.get(pos).setFavourite(1);
 					} else { // User clicked the button to remove from favourites
-						quoteDatabase.removeFavourite(String.valueOf(q.getId()));
+						quoteDatabase.unsetFavourite(String.valueOf(q.getId()));
 						favourites.get(pos).setFavourite(0);
 					}
 					// A full reload follows each toggle so an entry removed from favourites drops
@@ -209,7 +209,7 @@ public class FavouriteList extends BaseActivity2 {
 		
 		@Override
 		protected Object doInBackground(Object... arg) {
-			quoteDatabase.removeAllFavourites();
+			quoteDatabase.clearFavourites();
 			return null;
 		}
 

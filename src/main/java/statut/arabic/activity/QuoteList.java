@@ -140,10 +140,10 @@ public class QuoteList extends BaseActivity2 {
 				@Override
 				public void onQuoteAction(View clickedView, final Quote q, final int pos) {
 					if(q.getFavourite() == 0) { // User clicked the button to add to favourites
-						quoteDatabase.addFavourite(String.valueOf(q.getId()));
+						quoteDatabase.setFavourite(String.valueOf(q.getId()));
 						quotes.get(pos).setFavourite(1);
 					} else { // User clicked the button to remove from favourites
-						quoteDatabase.removeFavourite(String.valueOf(q.getId()));
+						quoteDatabase.unsetFavourite(String.valueOf(q.getId()));
 						quotes.get(pos).setFavourite(0);
 					}
 					// Positions stay valid because only the flag changes, so the adapter is
@@ -234,7 +234,7 @@ public class QuoteList extends BaseActivity2 {
 		protected Object doInBackground(Object... params) {
 			// Built once; a count of zero leaves the list empty and the empty view is shown.
 			if(!rangesBuilt) {
-				totalCount = quoteDatabase.getQuoteCount();
+				totalCount = quoteDatabase.countQuotes();
 				if(totalCount > 0) {
 					if(totalCount > 50) {
 						// Steps by 50 while at least 50 quotes remain after i; for 120 quotes this
@@ -245,10 +245,10 @@ public class QuoteList extends BaseActivity2 {
 						}
 						String lastRange = pageRanges.get(pageRanges.size() - 1);
 						// Reads the end of the last full range to decide whether a shorter tail
-						// range is needed.
+						// range is needed; the tail starts at the quote after it.
 						int lastNumber = Integer.parseInt(lastRange.substring(lastRange.indexOf("-") + 1).trim());
 						if(lastNumber < totalCount) {
-							pageRanges.add(lastNumber + " - " + totalCount);
+							pageRanges.add((lastNumber + 1) + " - " + totalCount);
 						}
 					} else {
 						pageRanges.add("1 - " + totalCount);

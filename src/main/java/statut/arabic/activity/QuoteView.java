@@ -78,11 +78,11 @@ public class QuoteView extends BaseActivity2 {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    protected void setupViews(){
-        super.setupViews();
+    protected void initViews(){
+        super.initViews();
         myApplication = (MyApplication) this.getApplication();
         adContainer = (LinearLayout) findViewById(R.id.adView);
-        myApplication.loadAd(adContainer);
+        myApplication.showAd(adContainer);
         quoteIds = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
 
@@ -152,8 +152,8 @@ public class QuoteView extends BaseActivity2 {
         if (font_color != 0){
             bodyText.setTextColor(font_color);
         }
-        // Both 0 (unset) and 17 give 17sp. A stored 22 gives 22sp.
-        if (font_size != 0 && font_size != 17){
+        // Unset (-1), 0 and 17 give 17sp. A stored 22 gives 22sp.
+        if (font_size > 0 && font_size != 17){
             bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
         }else{
             bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -328,7 +328,7 @@ public class QuoteView extends BaseActivity2 {
 	}
 
 	@Override
-	protected int getLayoutId(){
+	protected int getLayoutResId(){
 		return R.layout.quote_preview;
 	}
 

@@ -45,8 +45,8 @@ public class SearchActivity extends BaseActivity2 {
     public LinearLayout adContainer;
 	
 	@Override
-	protected void setupViews(){
-		super.setupViews();
+	protected void initViews(){
+		super.initViews();
 		myApplication = (MyApplication) this.getApplication();
 		adContainer = (LinearLayout) findViewById(R.id.adView);
 		logoButton = (ImageButton) findViewById(R.id.actionbar_logo_btn);
@@ -118,10 +118,10 @@ public class SearchActivity extends BaseActivity2 {
     protected void onResume(){
         super.onResume();
         // The ad is loaded again on every resume, not only on the first start.
-        myApplication.loadAd(adContainer);
+        myApplication.showAd(adContainer);
     }
 	@Override
-	protected int getLayoutId(){
+	protected int getLayoutResId(){
 		return R.layout.search_index;
 	}
 	

@@ -401,7 +401,7 @@ public class QuoteDatabase {
     }
 
     /**
-     * Picks an _id in 1..max-1. For example, max 10 gives 1 to 9. max must be at least 2, because
+     * Picks an _id in 1..max. For example, max 10 gives 1 to 10. max must be at least 1, because
      * nextInt needs a positive bound.
      */
     public Quote getRandomQuote(int max) {
@@ -410,7 +410,7 @@ public class QuoteDatabase {
         if (this.db != null) {
             String lQuery = "SELECT quotes._id, quotes.body, quotes.is_favourite"
                     + " FROM quotes WHERE quotes._id = "
-                    + String.valueOf((new Random()).nextInt((max - 1)) + 1)
+                    + String.valueOf((new Random()).nextInt(max) + 1)
                     + ";";
 
             Cursor cursor = null;
