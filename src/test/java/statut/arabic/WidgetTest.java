@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.statut.arabic.R;
@@ -12,7 +11,6 @@ import com.statut.arabic.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import statut.arabic.activity.QuoteView;
+import statut.arabic.activity.QuoteViewTest;
 import statut.arabic.database.QuoteDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +36,7 @@ public class WidgetTest {
         int widgetId = widgets.createWidget(Widget.class, R.layout.widget);
         assertEquals("العلم نور والجهل ظلام", widgetText(widgets, widgetId));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteView.class);
-        intent.putExtra("Quote", QuoteDatabase.getInstance(RuntimeEnvironment.getApplication()).getQuote(7));
-        QuoteView view = Robolectric.buildActivity(QuoteView.class, intent).setup().get();
+        QuoteView view = QuoteViewTest.open(7);
         view.findViewById(R.id.actionbar_share_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         TestSupport.runTasks();

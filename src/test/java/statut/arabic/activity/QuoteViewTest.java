@@ -44,7 +44,7 @@ public class QuoteViewTest {
     }
 
     /** Opens QuoteView on quote id as QuoteList and SearchActivity do. */
-    static QuoteView open(int id) {
+    public static QuoteView open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteView.class);
         intent.putExtra("Quote", QuoteDatabase.getInstance(RuntimeEnvironment.getApplication()).getQuote(id));
         return Robolectric.buildActivity(QuoteView.class, intent).setup().get();
