@@ -83,19 +83,17 @@ public class QuoteDatabase {
      */
     private void copyDatabase(Context context, String dbName, String dbPath)
             throws IOException {
-        InputStream input = context.getAssets().open(dbName);
-        OutputStream output = new FileOutputStream(dbPath);
+        try (InputStream input = context.getAssets().open(dbName);
+             OutputStream output = new FileOutputStream(dbPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = input.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            output.flush();
         }
-
-        output.flush();
-        output.close();
-        input.close();
     }
 
     /**
@@ -222,6 +220,8 @@ public class QuoteDatabase {
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return retQOD;
@@ -252,6 +252,8 @@ public class QuoteDatabase {
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return retQOD;
@@ -272,6 +274,9 @@ public class QuoteDatabase {
             }
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 retQOD = null;
             } else {
                 cursor.moveToFirst();
@@ -317,6 +322,8 @@ public class QuoteDatabase {
                             .parseInt(cursor.getString(2))));
                 } while (cursor.moveToNext());
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return retFQList;
@@ -342,6 +349,9 @@ public class QuoteDatabase {
             }
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 retQOD = null;
             } else {
                 cursor.moveToFirst();
@@ -395,6 +405,8 @@ public class QuoteDatabase {
                             .parseInt(cursor.getString(2))));
                 } while (cursor.moveToNext());
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return retQList;
@@ -421,6 +433,9 @@ public class QuoteDatabase {
             }
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 retQOD = null;
             } else {
                 cursor.moveToFirst();
@@ -465,6 +480,8 @@ public class QuoteDatabase {
                             cursor.getString(1),
                             Integer.parseInt(cursor.getString(2))));
                 } while (cursor.moveToNext());
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
