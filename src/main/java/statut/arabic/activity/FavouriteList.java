@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.statut.arabic.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import statut.arabic.MainActivity;
@@ -79,7 +78,7 @@ public class FavouriteList extends BaseActivity2 {
 				}
 				intent.putExtra("pos", pos);
 				intent.putExtra("FavouriteList", quoteIds);
-				intent.putExtra("Quote", (Serializable) favourites.get(pos));
+				intent.putExtra("Quote", favourites.get(pos));
 				// Remembered so the reload in onResume scrolls back to the opened entry.
 				lastPosition = pos;
 				FavouriteList.this.startActivity(intent);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.statut.arabic.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import statut.arabic.MainActivity;
@@ -108,7 +107,7 @@ public class SearchActivity extends BaseActivity2 {
 			Intent intent = new Intent(getApplicationContext(), QuoteView.class);
 			// Only "Quote" is passed, so QuoteView opens in single mode. Its previous and next
 			// then follow database id order, not these results.
-			intent.putExtra("Quote", (Serializable)quotes.get(pos));
+			intent.putExtra("Quote", quotes.get(pos));
 			startActivity(intent);
 
 		}
