@@ -392,24 +392,21 @@ public class QuoteView extends BaseActivity2 {
 					// Id 1 is treated as the first quote, so no previous quote is looked up from
 					// it.
 					if(currentQuote.getId() != 1) {
-						Quote q = quoteDatabase.getPreviousQuote(currentQuote.getId());
-						result = q;
+						result = quoteDatabase.getPreviousQuote(currentQuote.getId());
 						if (result != null){
 							currentQuote = result;
 						}
 					}
 
                 }else if (action == 2){
-                    Quote q = quoteDatabase.getNextQuote(currentQuote.getId());
-                    result = q;
+                    result = quoteDatabase.getNextQuote(currentQuote.getId());
                     if (result != null){
                         currentQuote = result;
                     }
                 }else if (action == 3){
                     //random
                     int total = quoteDatabase.countQuotes();
-                    Quote q = quoteDatabase.getRandomQuote(total);
-                    result = q;
+                    result = quoteDatabase.getRandomQuote(total);
                     if (result != null){
                         currentQuote = result;
                     }
@@ -420,8 +417,7 @@ public class QuoteView extends BaseActivity2 {
                     //previous
                     if (position != 0){
                         position--;
-                        Quote q = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
-                        result = q;
+                        result = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
                         if (result != null){
                             currentQuote = result;
                         }
@@ -429,8 +425,7 @@ public class QuoteView extends BaseActivity2 {
                 }else if (action == 2){
                     if (position < (quoteIds.size()-1)){
                         position++;
-                        Quote q = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
-                        result = q;
+                        result = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
                         if (result != null){
                             currentQuote = result;
                         }
@@ -440,10 +435,8 @@ public class QuoteView extends BaseActivity2 {
                     Random r = new Random();
                     // nextInt needs a positive bound, so quoteIds must not be empty here. An empty
                     // list throws IllegalArgumentException.
-                    int pos = r.nextInt(quoteIds.size());
-                    position = pos;
-                    Quote q = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
-                    result = q;
+                    position = r.nextInt(quoteIds.size());
+                    result = quoteDatabase.getQuote(Integer.parseInt(quoteIds.get(position)));
                     if (result != null){
                         currentQuote = result;
                     }

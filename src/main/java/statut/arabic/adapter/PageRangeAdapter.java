@@ -36,7 +36,6 @@ public class PageRangeAdapter extends ArrayAdapter<String> {
             tv.setTextColor(Color.BLACK);
         }
         // Passing the inflated view lets the superclass reuse it and fill in the text.
-        View view = super.getDropDownView(position, convertView, parent);
-        return view;
+        return super.getDropDownView(position, convertView, parent);
     }
 }
