@@ -19,8 +19,8 @@ public class PageRangeAdapter extends ArrayAdapter<String> {
 
     private LayoutInflater inflater;
 
-    public PageRangeAdapter(Context context, int topicLayoutResource, List<String> topics) {
-        super(context, topicLayoutResource, topics);
+    public PageRangeAdapter(Context context, int rangeLayoutResource, List<String> ranges) {
+        super(context, rangeLayoutResource, ranges);
         inflater = LayoutInflater.from(context);
     }
 

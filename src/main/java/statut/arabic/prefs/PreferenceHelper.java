@@ -11,8 +11,8 @@ public class PreferenceHelper {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
-    public PreferenceHelper(Context Context) {
-        this.context = Context;
+    public PreferenceHelper(Context context) {
+        this.context = context;
         this.prefs = context.getSharedPreferences("savehistory",
                 Context.MODE_PRIVATE);
         // One editor is reused for every write. apply() saves asynchronously.
@@ -23,26 +23,26 @@ public class PreferenceHelper {
     /**
      * Throws ClassCastException if the key holds a non-int value.
      */
-    public int getInt(String str) {
-        return this.prefs.getInt(str, -1);
+    public int getInt(String key) {
+        return this.prefs.getInt(key, -1);
     }
 
-    public String getString(String str) {
-        return this.prefs.getString(str, "");
+    public String getString(String key) {
+        return this.prefs.getString(key, "");
     }
 
-    public void removeKey(String str) {
-        this.editor.remove(str);
+    public void removeKey(String key) {
+        this.editor.remove(key);
         this.editor.apply();
     }
 
-    public void putInt(String str, int val) {
-        this.editor.putInt(str, val);
+    public void putInt(String key, int value) {
+        this.editor.putInt(key, value);
         this.editor.apply();
     }
 
-    public void putString(String str, String val) {
-        this.editor.putString(str, val);
+    public void putString(String key, String value) {
+        this.editor.putString(key, value);
         this.editor.apply();
     }
 }
