@@ -197,7 +197,7 @@ public class QuoteDatabase {
      * at the end of the table.
      */
     public Quote getNextQuote(int id) {
-        Quote retQOD = null;
+        Quote retQuote = null;
 
         if (this.db != null) {
             Cursor cursor = null;
@@ -215,7 +215,7 @@ public class QuoteDatabase {
                 cursor.moveToFirst();
                 // _id matches at most one row here, and the loop keeps the last row read.
                 do {
-                    retQOD = new Quote(Integer.parseInt(cursor.getString(0)),
+                    retQuote = new Quote(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
@@ -224,14 +224,14 @@ public class QuoteDatabase {
                 cursor.close();
             }
         }
-        return retQOD;
+        return retQuote;
     }
 
     /**
      * For id 1 this looks up _id 0, which yields null unless such a row exists.
      */
     public Quote getPreviousQuote(int id) {
-        Quote retQOD = null;
+        Quote retQuote = null;
 
         if (this.db != null) {
             Cursor cursor = null;
@@ -247,7 +247,7 @@ public class QuoteDatabase {
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 do {
-                    retQOD = new Quote(Integer.parseInt(cursor.getString(0)),
+                    retQuote = new Quote(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
@@ -256,7 +256,7 @@ public class QuoteDatabase {
                 cursor.close();
             }
         }
-        return retQOD;
+        return retQuote;
     }
 
     /**
@@ -333,7 +333,7 @@ public class QuoteDatabase {
      * Returns null for an unknown id, but a placeholder quote when the database is not open.
      */
     public Quote getQuote(int id) {
-        Quote retQOD;
+        Quote retQuote;
 
         if (this.db != null) {
             String lQuery = "SELECT quotes._id, quotes.body, quotes.is_favourite"
@@ -352,20 +352,20 @@ public class QuoteDatabase {
                 if (cursor != null) {
                     cursor.close();
                 }
-                retQOD = null;
+                retQuote = null;
             } else {
                 cursor.moveToFirst();
                 do {
-                    retQOD = new Quote(Integer.parseInt(cursor.getString(0)),
+                    retQuote = new Quote(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
                 cursor.close();
             }
         } else {
-            retQOD = new Quote(1, "", 0);
+            retQuote = new Quote(1, "", 0);
         }
-        return retQOD;
+        return retQuote;
     }
 
     /**
@@ -417,7 +417,7 @@ public class QuoteDatabase {
      * nextInt needs a positive bound.
      */
     public Quote getRandomQuote(int max) {
-        Quote retQOD;
+        Quote retQuote;
 
         if (this.db != null) {
             String lQuery = "SELECT quotes._id, quotes.body, quotes.is_favourite"
@@ -436,20 +436,20 @@ public class QuoteDatabase {
                 if (cursor != null) {
                     cursor.close();
                 }
-                retQOD = null;
+                retQuote = null;
             } else {
                 cursor.moveToFirst();
                 do {
-                    retQOD = new Quote(Integer.parseInt(cursor.getString(0)),
+                    retQuote = new Quote(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
                             Integer.parseInt(cursor.getString(2)));
                 } while (cursor.moveToNext());
                 cursor.close();
             }
         } else {
-            retQOD = new Quote(1, "", 0);
+            retQuote = new Quote(1, "", 0);
         }
-        return retQOD;
+        return retQuote;
     }
 
     /**
