@@ -313,8 +313,7 @@ public class QuoteDatabase {
             } catch (Exception ignored) {
             }
 
-            if (cursor != null && cursor.getCount() != 0
-                    && cursor != null) {
+            if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 do {
                     retFQList.add(new Quote(Integer.parseInt(cursor
@@ -396,8 +395,7 @@ public class QuoteDatabase {
             } catch (Exception ignored) {
             }
 
-            if (cursor != null && cursor.getCount() != 0
-                    && cursor != null) {
+            if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 do {
                     retQList.add(new Quote(Integer.parseInt(cursor
