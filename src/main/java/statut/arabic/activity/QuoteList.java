@@ -42,13 +42,13 @@ public class QuoteList extends BaseActivity2 {
     public MyApplication app;
     public LinearLayout adView;
 	
+	private boolean pagingEnabled = false;
+	private int selectedPage = 0;
+	private int selectedPosition = 0;
 	/**
 	 * Ranges are appended to pageRanges, so this flag keeps repeated resumes from adding them
 	 * again.
 	 */
-	private boolean pagingEnabled = false;
-	private int selectedPage = 0;
-	private int selectedPosition = 0;
 	private boolean rangesBuilt = false;
 	/**
 	 * The spinner adapter and listener are attached only on the first resume.
